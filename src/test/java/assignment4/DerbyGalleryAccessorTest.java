@@ -98,8 +98,9 @@ public class DerbyGalleryAccessorTest {
 		Image image3 = storeImage(gallery2, 2);
 		Comment comment = storeComment(image1.getId(), "first");
 		try {
-			assertEquals(new HashSet<>(Arrays.asList(gallery1, gallery2)), new HashSet<>(Arrays.asList(accessor.listGalleries())));
-			assertEquals(2, accessor.listGalleries().length);
+			Id[] galleries = accessor.listGalleries();
+			assertEquals(new HashSet<>(Arrays.asList(gallery1, gallery2)), new HashSet<>(Arrays.asList(galleries)));
+			assertEquals(2, galleries.length);
 			assertEquals(new HashSet<>(Arrays.asList(image1.getId(), image2.getId())), new HashSet<>(Arrays.asList(accessor.listImages(gallery1))));
 			assertArrayEquals(new Id[] { image3.getId() }, accessor.listImages(gallery2));
 			assertArrayEquals(new Id[] { comment.getId() }, accessor.listComments(image1.getId()));
