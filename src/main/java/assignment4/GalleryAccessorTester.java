@@ -70,9 +70,8 @@ public class GalleryAccessorTester {
 		Image image2 = new Image(imageId2, galleryId1, imageData2);
 		Image image3 = new Image(imageId3, galleryId2, imageData3);
 		Comment comment1 = new Comment(commentId1, galleryId1, "author1", "2007-01-03 14:07", commentData1);
-		// All three comments reuse commentData1; commentData2 and commentData3 are never stored.
-		Comment comment2 = new Comment(commentId2, imageId1, "author2", "2007-02-03 14:07", commentData1);
-		Comment comment3 = new Comment(commentId3, imageId2, "author3", "2007-03-03 14:07", commentData1);
+		Comment comment2 = new Comment(commentId2, imageId1, "author2", "2007-02-03 14:07", commentData2);
+		Comment comment3 = new Comment(commentId3, imageId2, "author3", "2007-03-03 14:07", commentData3);
 
 		accessor.storeImage(image1);
 		accessor.storeImage(image2);

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -44,6 +48,33 @@ public class DerbyGalleryAccessorTest {
 			assertThrows(IllegalStateException.class, () -> GalleryAccessorTester.testAccessor(accessor));
 		} finally {
 			accessor.removeImage(image.getId());
+		}
+	}
+
+	@Test
+	public void testerRefusesAnAccessorThatGivesEveryCommentTheFirstOnesText() throws IOException {
+		List<Object> stored = new ArrayList<>();
+		GalleryAccessor mixingTexts = (GalleryAccessor) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { GalleryAccessor.class }, (proxy, method, args) -> {
+					if (method.getName().startsWith("store")) stored.add(args[0]);
+					Object result;
+					try {
+						result = method.invoke(accessor, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+					if (!method.getName().equals("retrieveComment")) return result;
+					Comment comment = (Comment) result;
+					String firstText = stored.stream().filter(Comment.class::isInstance).map(c -> ((Comment) c).getText()).findFirst().get();
+					return new Comment(comment.getId(), comment.getSubjectId(), comment.getAuthor(), comment.getTimestamp(), firstText);
+				});
+		try {
+			assertThrows(IllegalStateException.class, () -> GalleryAccessorTester.testAccessor(mixingTexts));
+		} finally {
+			for (Object value : stored) {
+				if (value instanceof Image) accessor.removeImage(((Image) value).getId());
+				else accessor.removeComment(((Comment) value).getId());
+			}
 		}
 	}
 
