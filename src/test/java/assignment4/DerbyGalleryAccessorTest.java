@@ -53,10 +53,12 @@ public class DerbyGalleryAccessorTest {
 
 	@Test
 	public void testerRefusesAnAccessorThatGivesEveryCommentTheFirstOnesText() throws IOException {
-		List<Object> stored = new ArrayList<>();
+		List<Image> images = new ArrayList<>();
+		List<Comment> comments = new ArrayList<>();
 		GalleryAccessor mixingTexts = (GalleryAccessor) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { GalleryAccessor.class }, (proxy, method, args) -> {
-					if (method.getName().startsWith("store")) stored.add(args[0]);
+					if (method.getName().equals("storeImage")) images.add((Image) args[0]);
+					if (method.getName().equals("storeComment")) comments.add((Comment) args[0]);
 					Object result;
 					try {
 						result = method.invoke(accessor, args);
@@ -65,16 +67,13 @@ public class DerbyGalleryAccessorTest {
 					}
 					if (!method.getName().equals("retrieveComment")) return result;
 					Comment comment = (Comment) result;
-					String firstText = stored.stream().filter(Comment.class::isInstance).map(c -> ((Comment) c).getText()).findFirst().get();
-					return new Comment(comment.getId(), comment.getSubjectId(), comment.getAuthor(), comment.getTimestamp(), firstText);
+					return new Comment(comment.getId(), comment.getSubjectId(), comment.getAuthor(), comment.getTimestamp(), comments.get(0).getText());
 				});
 		try {
 			assertThrows(IllegalStateException.class, () -> GalleryAccessorTester.testAccessor(mixingTexts));
 		} finally {
-			for (Object value : stored) {
-				if (value instanceof Image) accessor.removeImage(((Image) value).getId());
-				else accessor.removeComment(((Comment) value).getId());
-			}
+			for (Image image : images) accessor.removeImage(image.getId());
+			for (Comment comment : comments) accessor.removeComment(comment.getId());
 		}
 	}
 
